@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             // Only one marker shows the dragger icon at a time. The previous selection gets a
             // circle icon back before the new one is marked.
             if (lastClicked != null) {
-                if (marker.getTitle().contains("m")) {
+                if (lastClicked.getTitle().contains("m")) {
                     lastClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.small_circle));
                 } else {
                     lastClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.large_circle));
@@ -785,7 +785,6 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             markerDrawnSteps.clearAllSteps();
             editOptionLayout.setVisibility(View.GONE);
             prevAction = "manual";
-            mode = "manual";
         } else {
             if (!prevAction.equalsIgnoreCase("manual")) {
                 mapManagerObject.getLocationArray().clear();
@@ -796,6 +795,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             }
             prevAction = "manual";
         }
+        mode = "manual";
 
         gpsTracker.listener = null;
         saveArea.setVisibility(View.GONE);

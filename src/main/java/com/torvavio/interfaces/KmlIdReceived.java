@@ -1,0 +1,5 @@
+package com.torvavio.interfaces;
+
+public interface KmlIdReceived {
+    void onIdReceived(String id);
+}
