@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' maps library (no registry serves it here): the map's
-// controls and gestures, as the stand-in map view honours them.
+// controls and gestures. The stand-in view shows the zoom controls; it never pans, so scrolling is only kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -12,10 +12,6 @@ public final class UiSettings {
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
