@@ -54,6 +54,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -568,8 +569,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     }
 
     /**
-     * Builds a record from the current points, then clears the map and the points. Everything read
-     * from the location array must come before the clears at the end.
+     * Builds a record from the current points, stores it as Gson JSON in the app's file name.json,
+     * then clears the map and the points. Everything read from the location array must come before
+     * the clears at the end.
      */
     private void saveDataToDevice(String name,String area, String distance) {
         KMLDataPojo kmlDataPojo = new KMLDataPojo();
@@ -606,6 +608,11 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         // mapBitmap comes from the snapshot taken in the save flow.
         kmlDataPojo.setThumbnailPath(Utility.getBase64FromBitmap(Utility.getResizedBitmap(mapBitmap)));
         kmlDataPojo.setCreatedOn(String.format(Locale.getDefault(), "%d", System.currentTimeMillis()));
+        try (OutputStream out = openFileOutput(name + ".json", MODE_PRIVATE)) {
+            out.write(new Gson().toJson(kmlDataPojo).getBytes("UTF-8"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mapManagerObject.getGoogleMap().clear();
         mapManagerObject.getLocationArray().clear();
         mapDetailLayout.setVisibility(View.GONE);

@@ -365,7 +365,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void saveShowsAndSpeaksTheSummaryAndYesClearsTheMap() {
+    public void saveShowsAndSpeaksTheSummaryAndYesStoresTheRecordAndClearsTheMap() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         start();
         tapSquare(3);
@@ -377,6 +377,10 @@ public class MainActivityTest {
         String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertEquals("Area covered " + area + " acres \n\nDistance covered " + distance + " meters. \n\nDo you want to save this field?", spoken);
         answer(DialogInterface.BUTTON_POSITIVE);
+        File[] saved = activity.getFilesDir().listFiles((dir, name) -> name.endsWith(".json"));
+        String record = new String(Files.readAllBytes(saved[0].toPath()));
+        assertTrue(record, record.contains("\"area\":\"" + area + "\",") && record.contains("\"parameter\":\"" + distance + "\",")
+                && record.contains("coordinates") && record.contains("\"thumbnailPath\":\"iVBOR"));
         assertTrue(map.getMarkers().isEmpty() && map.getPolygons().isEmpty());
         assertEquals(0, MarkerDrawnSteps.getInstance().getCount());
         assertEquals(View.GONE, view(R.id.saveArea).getVisibility());
