@@ -158,17 +158,17 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                 // snapshot stored for that step. The map is cleared first because the drawn
                 // markers and polygon belong to the old state.
                 if (markerDrawnSteps.getCount() > 0) {
-                    int currentStello = markerDrawnSteps.getCurrentState();
-                    if (currentStello > 0) {
-                        currentStello = currentStello - 1;
-                        if (markerDrawnSteps.isTraversableBackWard(currentStello)) {
-                            markerDrawnSteps.setCurrentState(currentStello);
+                    int currentState = markerDrawnSteps.getCurrentState();
+                    if (currentState > 0) {
+                        currentState = currentState - 1;
+                        if (markerDrawnSteps.isTraversableBackWard(currentState)) {
+                            markerDrawnSteps.setCurrentState(currentState);
                             mapManagerObject.getLocationArray().clear();
                             mapManagerObject.getGoogleMap().clear();
                             // Clearing the map removes the selected marker, so the reference is
                             // dropped rather than restyled later.
                             lastClicked = null;
-                            mapManagerObject.getLocationArray().addAll(markerDrawnSteps.getPointsByStep(currentStello));
+                            mapManagerObject.getLocationArray().addAll(markerDrawnSteps.getPointsByStep(currentState));
                             mapManagerObject.drawArea();
                             mapManagerObject.drawMarkers();
                         }
@@ -184,17 +184,17 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             public void onClick(View view) {
                 int length = markerDrawnSteps.getCount();
                 if (length > 0) {
-                    int currentStello = markerDrawnSteps.getCurrentState();
+                    int currentState = markerDrawnSteps.getCurrentState();
                     // Redo never goes past getCount. isTraversableForward decides whether the next
                     // snapshot can be used.
-                    if (currentStello < length) {
-                        currentStello = currentStello + 1;
-                        if (markerDrawnSteps.isTraversableForward(currentStello)) {
-                            markerDrawnSteps.setCurrentState(currentStello);
+                    if (currentState < length) {
+                        currentState = currentState + 1;
+                        if (markerDrawnSteps.isTraversableForward(currentState)) {
+                            markerDrawnSteps.setCurrentState(currentState);
                             mapManagerObject.getLocationArray().clear();
                             mapManagerObject.getGoogleMap().clear();
                             lastClicked = null;
-                            mapManagerObject.getLocationArray().addAll(markerDrawnSteps.getPointsByStep(currentStello));
+                            mapManagerObject.getLocationArray().addAll(markerDrawnSteps.getPointsByStep(currentState));
                             mapManagerObject.drawArea();
                             mapManagerObject.drawMarkers();
                         }
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                         }
                         // snapshot is asynchronous. The bitmap is kept in mapBitmap so
                         // saveDataToDevice can turn it into the thumbnail after the user confirms.
-                        GoogleMap.SnapshotReadyCallback s = new GoogleMap.SnapshotReadyCallback() {
+                        GoogleMap.SnapshotReadyCallback snapshotReadyCallback = new GoogleMap.SnapshotReadyCallback() {
                             @Override
                             public void onSnapshotReady(Bitmap bitmap) {
                                 mapBitmap = bitmap;
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                                 alert.show();
                             }
                         };
-                        mapManagerObject.getGoogleMap().snapshot(s);
+                        mapManagerObject.getGoogleMap().snapshot(snapshotReadyCallback);
                     } else {
                         Utility.showConFirmationDialog(getString(R.string.info_msg), new CustomDialogListener() {
                             @Override
@@ -532,11 +532,11 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         // The latLng argument is not read. The appended point comes from Utility.getBestLocation,
         // and the camera follows it at zoom 18.
         Location location = Utility.getBestLocation(MainActivity.this);
-        LatLng latLng1 = Utility.locationToLatLongConverter(location);
+        LatLng bestLatLng = Utility.locationToLatLongConverter(location);
         //Draw Continue Polyline
-        mapManagerObject.getLocationArray().add(latLng1);
+        mapManagerObject.getLocationArray().add(bestLatLng);
         mapManagerObject.drawLine();
-        mapManagerObject.centerMapOnMyLocation(18, latLng1);
+        mapManagerObject.centerMapOnMyLocation(18, bestLatLng);
 
         area.setText(String.format(Locale.getDefault(), "%s %s %s", getString(R.string.area), mapManagerObject.calculateArea(), getString(R.string.acre_short)));
 
@@ -663,9 +663,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
         lastClicked = null;
         try {
-            String s = marker.getTitle();
-            if (s.contains("m")) {
-                int index = Integer.parseInt(s.substring(1));
+            String title = marker.getTitle();
+            if (title.contains("m")) {
+                int index = Integer.parseInt(title.substring(1));
                 LatLng latLng = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
                 mapManagerObject.getLocationArray().add(index, latLng);
             } else {
@@ -872,15 +872,15 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                 if (previousAction == 2) {
                     if (latestMarker != null) {
                         try {
-                            String s = latestMarker.getTitle();
+                            String title = latestMarker.getTitle();
                             // A title starting with "m" marks a midpoint handle: "m3" inserts a
                             // new vertex at index 3 and shifts later points up by one. A plain
                             // title such as "3" replaces vertex 3 in place. If the title does not
                             // parse, the exception is caught below and the array is left as it
                             // was.
-                            if (s.contains("m")) {
+                            if (title.contains("m")) {
 
-                                int index = Integer.parseInt(s.substring(1));
+                                int index = Integer.parseInt(title.substring(1));
                                 Projection projection = mapManagerObject.getGoogleMap().getProjection();
                                 // The screen point is moved 100 pixels up before projection. This
                                 // matches the offset used while dragging, so the committed vertex
