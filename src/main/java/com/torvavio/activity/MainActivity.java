@@ -314,14 +314,14 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         addOption = (FloatingActionButton) findViewById(R.id.addOption);
         fabOptionsLayout = (CustomFab) findViewById(R.id.fabOptionsLayout);
         gpsSwitch = (ChangeMeasuringSwitch) findViewById(R.id.GPSSwitch);
-        gpsSwitch.isNightActive(false);
+        gpsSwitch.setGpsActive(false);
 
         gpsSwitch.listener = new GPSStatusSwitch() {
             @Override
-            public void onStatusChanged(boolean isNightActive) {
+            public void onStatusChanged(boolean isGpsActive) {
                 // true means GPS tracking is on. Routing gpsTracker updates to this activity makes
                 // onLocationChanged append points; setting the listener to null stops them.
-                if (isNightActive) {
+                if (isGpsActive) {
                     //GPS Switch On Here
                     fabToggleEnabled = false;
                     saveArea.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         }
         editOptionLayout.setVisibility(View.GONE);
         if (mode.equalsIgnoreCase("gps")) {
-            gpsSwitch.isNightActive(false);
+            gpsSwitch.setGpsActive(false);
         }
 
     }
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         gpsSwitch.setVisibility(View.VISIBLE);
         mode = "gps";
         mapFragment.listener = null;
-        gpsSwitch.isNightActive(false);
+        gpsSwitch.setGpsActive(false);
 
         if (prevAction == null) {
             mapManagerObject.getLocationArray().clear();
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     private void fabThreeAction() {
         isToggled = false;
 
-        gpsSwitch.isNightActive(false);
+        gpsSwitch.setGpsActive(false);
         gpsSwitch.setVisibility(View.GONE);
 
         if (prevAction == null) {
@@ -798,7 +798,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                 mapManagerObject.getGoogleMap().clear();
                 markerDrawnSteps.clearAllSteps();
                 editOptionLayout.setVisibility(View.GONE);
-                gpsSwitch.isNightActive(false);
+                gpsSwitch.setGpsActive(false);
             }
             prevAction = "manual";
         }

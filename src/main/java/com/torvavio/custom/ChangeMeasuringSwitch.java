@@ -18,13 +18,13 @@ public class ChangeMeasuringSwitch extends TextView {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isNightActive(!active);
+                setGpsActive(!active);
             }
         });
     }
 
     /** Sets the switch on (GPS recording) or off. */
-    public void isNightActive(boolean active) {
+    public void setGpsActive(boolean active) {
         this.active = active;
         setText(active ? R.string.gps_switch_on : R.string.gps_switch_off);
         setBackgroundColor(active ? 0xFF2E7D32 : 0xFF616161);
