@@ -8,6 +8,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.NotificationManagerCompat;
@@ -854,7 +855,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     }
 
     /**
-     * Holds 0 after a down, 1 after an up and 2 after a move. Only ACTION_UP reads it, to tell a
+     * The MotionEvent action of the last touch: down, up or move. Only ACTION_UP reads it, to tell a
      * drag from a tap.
      */
     int previousAction;
@@ -863,13 +864,13 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     public void onTouch(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                previousAction = 0;
+                previousAction = MotionEvent.ACTION_DOWN;
                 Log.d("Event Fire", "Down");
                 break;
             case MotionEvent.ACTION_UP:
                 // A release commits a vertex only when the last event was a move. A tap-release
                 // leaves the location array unchanged.
-                if (previousAction == 2) {
+                if (previousAction == MotionEvent.ACTION_MOVE) {
                     if (latestMarker != null) {
                         try {
                             String title = latestMarker.getTitle();
@@ -921,14 +922,14 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                     scrollValue = true;
                 }
 
-                previousAction = 1;
+                previousAction = MotionEvent.ACTION_UP;
                 Log.d("Event Fire", "Up");
                 // Touch forwarding ends on every release, so the next drag needs a new marker
                 // click.
                 mapFragment.listener = null;
                 break;
             case MotionEvent.ACTION_MOVE:
-                previousAction = 2;
+                previousAction = MotionEvent.ACTION_MOVE;
                 if (event.getAction() != MotionEvent.ACTION_DOWN) {
                     // While scrolling is off (a marker is selected), moves reposition latestMarker
                     // instead of panning. The lines to its neighbours are redrawn on each move so
@@ -997,7 +998,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                     // Opens this app's details page in system settings. NO_HISTORY and
                     // EXCLUDE_FROM_RECENTS keep that page off the back stack and the recents list.
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1056,7 +1057,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     private void getMapInessentialPermissions() {
         if (checkRequestPermissionForMap()) {
             setMapSecondaryAttribute();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission(mapRequestPermissions, 1);
         } else {
             setMapSecondaryAttribute();
