@@ -123,12 +123,12 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     }
 
     private void setUpComponents() {
-        editOptionLayout = (RelativeLayout) findViewById(R.id.editOptionLayout);
+        editOptionLayout = findViewById(R.id.editOptionLayout);
         editOptionLayout.setVisibility(View.GONE);
         //Edit option where when user press on undo and redo this action will be performed.
-        redoAction = (ImageView) findViewById(R.id.redo);//redo
-        undoAction = (ImageView) findViewById(R.id.undo);//undo
-        deleteAction = (ImageView) findViewById(R.id.delete);//delete
+        redoAction = findViewById(R.id.redo);//redo
+        undoAction = findViewById(R.id.undo);//undo
+        deleteAction = findViewById(R.id.delete);//delete
 
         deleteAction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,8 +206,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             }
         });
 
-        saveArea = (CardView) findViewById(R.id.saveArea);
-        mapDetailLayout = (LinearLayout) findViewById(R.id.mapDetailLayout);
+        saveArea = findViewById(R.id.saveArea);
+        mapDetailLayout = findViewById(R.id.mapDetailLayout);
 
         saveArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,10 +311,10 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         });
 
 
-        area = (TextView) findViewById(R.id.area);
-        addOption = (FloatingActionButton) findViewById(R.id.addOption);
-        fabOptionsLayout = (CustomFab) findViewById(R.id.fabOptionsLayout);
-        gpsSwitch = (ChangeMeasuringSwitch) findViewById(R.id.GPSSwitch);
+        area = findViewById(R.id.area);
+        addOption = findViewById(R.id.addOption);
+        fabOptionsLayout = findViewById(R.id.fabOptionsLayout);
+        gpsSwitch = findViewById(R.id.GPSSwitch);
         gpsSwitch.setGpsActive(false);
 
         gpsSwitch.listener = new GPSStatusSwitch() {
@@ -942,11 +942,10 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                         }
 
                         LatLng latLng = projection.fromScreenLocation(point);
-                        Marker marker = latestMarker;
-                        marker.setPosition(latLng);
+                        latestMarker.setPosition(latLng);
 
                         try {
-                            mapManagerObject.drawLineBetweenPoints(marker);
+                            mapManagerObject.drawLineBetweenPoints(latestMarker);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
