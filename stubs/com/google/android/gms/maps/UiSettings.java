@@ -1,10 +1,10 @@
 // Stand-in for Google Play services' maps library (no registry serves it here): the map's
-// controls and gestures. The stand-in view shows the zoom controls; it never pans, so scrolling is only kept.
+// controls and gestures. The stand-in view shows the zoom controls; it never pans, so the scroll
+// setting has no effect.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
     private boolean zoomControlsEnabled;
-    private boolean scrollGesturesEnabled = true;
 
     public boolean isZoomControlsEnabled() {
         return zoomControlsEnabled;
@@ -15,6 +15,5 @@ public final class UiSettings {
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 }
