@@ -18,6 +18,7 @@ import java.util.List;
 
 /** Writes shapes as KML. */
 public class FileManager {
+    private static final String KML_NAMESPACE = "http://www.opengis.net/kml/2.2";
     public KmlIdReceived listener;
 
     /** Writes the KML of points into fileName in the app's files directory, replacing what it held. */
@@ -40,8 +41,8 @@ public class FileManager {
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(writer);
         serializer.startDocument("UTF-8", null);
-        serializer.setPrefix("", "http://www.opengis.net/kml/2.2");
-        serializer.startTag("http://www.opengis.net/kml/2.2", "kml");
+        serializer.setPrefix("", KML_NAMESPACE);
+        serializer.startTag(KML_NAMESPACE, "kml");
         serializer.startTag(null, "Placemark");
         serializer.startTag(null, "name").text(name).endTag(null, "name");
         for (int i = 2; i < tags.length; i++) {
@@ -51,7 +52,7 @@ public class FileManager {
         for (int i = tags.length - 1; i >= 1; i--) {
             serializer.endTag(null, tags[i]);
         }
-        serializer.endTag("http://www.opengis.net/kml/2.2", "kml");
+        serializer.endTag(KML_NAMESPACE, "kml");
         serializer.endDocument();
         return writer.toString();
     }
